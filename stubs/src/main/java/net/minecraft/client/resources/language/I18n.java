@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.21.1's I18n: the client's translations, read from the same lang files as Component.
+package net.minecraft.client.resources.language;
+
+import net.minecraft.locale.Language;
+import net.minecraft.network.chat.Component;
+
+public class I18n {
+    public static boolean exists(String key) {
+        return Language.getInstance().has(key);
+    }
+
+    public static String get(String key, Object... args) {
+        return Component.translatable(key, args).getString();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1's SoundEvent: a sound's id.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record SoundEvent(ResourceLocation location) {
+}
