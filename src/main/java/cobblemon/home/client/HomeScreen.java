@@ -377,8 +377,8 @@ public class HomeScreen extends Screen {
         
         Comparator<HomeSnapshotData> secondary = switch (sortMode) {
             case 0 -> Comparator.comparing(s -> s.getDisplayName().toLowerCase(Locale.ROOT));
-            case 1 -> Comparator.comparingInt(HomeSnapshotData::level).reversed();
-            case 2 -> Comparator.comparingInt(HomeSnapshotData::level);
+            case 1 -> Comparator.comparingInt(HomeSnapshotData::level);
+            case 2 -> Comparator.comparingInt(HomeSnapshotData::level).reversed();
             case 3 -> Comparator.comparingLong(HomeSnapshotData::snapshotTimestamp).reversed();
             case 4 -> Comparator.comparingInt(s -> getPokedexNumber(s.speciesName()));
             default -> Comparator.comparing(s -> s.getDisplayName().toLowerCase(Locale.ROOT));

@@ -1,6 +1,7 @@
 package cobblemon.home.commands;
 
 import cobblemon.home.CobblemonHome;
+import cobblemon.home.network.ModNetworking;
 import cobblemon.home.storage.DexCompletionTracker;
 import cobblemon.home.storage.HomeStorage;
 import cobblemon.home.storage.PokemonSnapshot;
@@ -36,6 +37,7 @@ public class HomeCommands {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(
                 Commands.literal("home")
+                        .executes(HomeCommands::openHome)
                         .then(Commands.literal("list")
                                 .executes(HomeCommands::listSnapshots))
                         .then(Commands.literal("retrieve")
@@ -53,6 +55,16 @@ public class HomeCommands {
                                         .requires(source -> source.hasPermission(2))
                                         .executes(HomeCommands::dexReset)))
         );
+    }
+    
+    private static int openHome(CommandContext<CommandSourceStack> context) {
+        ServerPlayer player = context.getSource().getPlayer();
+        if (player == null) {
+            context.getSource().sendFailure(Component.translatable("command.cobblemon_home.player_only"));
+            return 0;
+        }
+        ModNetworking.openHomeGui(player);
+        return 1;
     }
     
     /**
