@@ -30,7 +30,7 @@ class HomeBrowseTest extends GameTest {
 
     @Test
     void searchSortAndTooltipShowTheStoredPokemon() {
-        store("pikachu level=30 shiny held_item=cobblemon:leftovers", "bulbasaur level=12", "eevee level=5");
+        store("pikachu level=30 shiny held_item=cobblemon:leftovers hp_ev=252", "bulbasaur level=12", "eevee level=5");
         click("Search");
         run("type eev");
         String screen = run("move 0 0", "screen");
@@ -47,7 +47,7 @@ class HomeBrowseTest extends GameTest {
             }
         }
         String tooltip = run("move 268 114", "screen");
-        for (String line : new String[] {"Level 30", "Held Item: Leftovers", "Nature: ", "Ability: ", "IVs (", "Origin: world"}) {
+        for (String line : new String[] {"Level 30", "Held Item: Leftovers", "Nature: ", "Ability: ", "IVs (", "EVs (252/510)", "Origin: world"}) {
             assertTrue(tooltip.contains(line), tooltip);
         }
     }
