@@ -4,16 +4,15 @@ package net.minecraft.client;
 
 import java.net.URL;
 import java.util.Optional;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.thread.BlockableEventLoop;
 
-public class Minecraft {
+public class Minecraft extends BlockableEventLoop {
     public static final int GUI_WIDTH = 640;
     public static final int GUI_HEIGHT = 360;
     private static Minecraft instance;
@@ -21,8 +20,6 @@ public class Minecraft {
     public Screen screen;
     public final Font font = new Font();
     private final SoundManager soundManager = new SoundManager();
-    private final Thread thread = Thread.currentThread();
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final ResourceManager resourceManager = location -> {
         URL url = Minecraft.class.getClassLoader()
             .getResource("assets/" + location.getNamespace() + "/" + location.getPath());
@@ -62,21 +59,5 @@ public class Minecraft {
 
     public boolean isSingleplayer() {
         return false;
-    }
-
-    public void execute(Runnable task) {
-        if (Thread.currentThread() == thread) {
-            task.run();
-        } else {
-            tasks.add(task);
-        }
-    }
-
-    /** Stand-in only: the game runs the tasks other threads handed to the client. */
-    public void runPendingTasks() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) {
-            task.run();
-        }
     }
 }
