@@ -1,6 +1,6 @@
 // The stand-in game: one process plays Fabric Loader, the Minecraft server and the player's client for HOME.
 // It calls the entrypoints fabric.mod.json names, starts the world in ./<world>/, joins the player and then
-// follows the lines it reads (see run). Tests drive it in process through start, run, player, server and stop.
+// follows the lines it reads (see run). Tests drive it in process through start, run, player and stop.
 package standin;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -139,10 +139,6 @@ public final class Game {
 
     public ServerPlayer player() {
         return player;
-    }
-
-    public MinecraftServer server() {
-        return server;
     }
 
     /**

@@ -23,7 +23,7 @@ public class Minecraft extends BlockableEventLoop {
     private final ResourceManager resourceManager = location -> {
         URL url = Minecraft.class.getClassLoader()
             .getResource("assets/" + location.getNamespace() + "/" + location.getPath());
-        return url == null ? Optional.empty() : Optional.of(new Resource(location, url));
+        return url == null ? Optional.empty() : Optional.of(new Resource());
     };
 
     public static synchronized Minecraft getInstance() {

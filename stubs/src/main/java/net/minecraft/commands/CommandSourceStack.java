@@ -9,13 +9,11 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 public class CommandSourceStack {
-    private final MinecraftServer server;
     private final ServerPlayer player;
     private final int permissionLevel;
     private final Consumer<Component> output;
 
-    private CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel, Consumer<Component> output) {
-        this.server = server;
+    private CommandSourceStack(ServerPlayer player, int permissionLevel, Consumer<Component> output) {
         this.player = player;
         this.permissionLevel = permissionLevel;
         this.output = output;
@@ -23,21 +21,17 @@ public class CommandSourceStack {
 
     /** A player's source: its permission level, replies to player.sendSystemMessage. */
     public static CommandSourceStack forPlayer(ServerPlayer player) {
-        return new CommandSourceStack(player.server, player, player.getPermissionLevel(), player::sendSystemMessage);
+        return new CommandSourceStack(player, player.getPermissionLevel(), player::sendSystemMessage);
     }
 
     /** The server console: permission level 4, replies to output (the game prints them as "[console] ..."). */
     public static CommandSourceStack forConsole(MinecraftServer server, Consumer<Component> output) {
-        return new CommandSourceStack(server, null, 4, output);
+        return new CommandSourceStack(null, 4, output);
     }
 
     /** The player, or null for the console. */
     public ServerPlayer getPlayer() {
         return player;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public boolean hasPermission(int level) {

@@ -6,7 +6,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 
 public class Commands {
-    public enum CommandSelection { ALL, DEDICATED, INTEGRATED }
+    public enum CommandSelection { DEDICATED }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag {
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -33,10 +32,6 @@ public class CompoundTag {
 
     public void remove(String key) {
         values.remove(key);
-    }
-
-    public Set<String> getAllKeys() {
-        return values.keySet();
     }
 
     /** Strings as JSON strings, longs as JSON numbers. */

@@ -39,10 +39,6 @@ public final class FabricLoader {
         return dir;
     }
 
-    public boolean isModLoaded(String id) {
-        return getModContainer(id).isPresent();
-    }
-
     public Optional<ModContainer> getModContainer(String id) {
         try {
             URI where;

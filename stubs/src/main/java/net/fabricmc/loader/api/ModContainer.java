@@ -4,7 +4,6 @@ package net.fabricmc.loader.api;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Optional;
 
 public class ModContainer {
@@ -17,9 +16,5 @@ public class ModContainer {
     public Optional<Path> findPath(String file) {
         Path path = root.resolve(file);
         return Files.exists(path) ? Optional.of(path) : Optional.empty();
-    }
-
-    public List<Path> getRootPaths() {
-        return List.of(root);
     }
 }

@@ -34,10 +34,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     @Override
     public String getString() {
         StringBuilder out = new StringBuilder(key == null ? text : format(Language.getInstance().getOrDefault(key)));

@@ -4,8 +4,6 @@ package net.minecraft.server.level;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -17,7 +15,6 @@ public class ServerPlayer {
     private final String name;
     private final UUID uuid;
     private final int permissionLevel;
-    private final List<Component> receivedMessages = new ArrayList<>();
 
     public ServerPlayer(MinecraftServer server, String name, UUID uuid, int permissionLevel) {
         this.server = server;
@@ -43,13 +40,8 @@ public class ServerPlayer {
     }
 
     public void sendSystemMessage(Component message) {
-        receivedMessages.add(message);
         if (messageListener != null) {
             messageListener.accept(message);
         }
-    }
-
-    public List<Component> getReceivedMessages() {
-        return receivedMessages;
     }
 }

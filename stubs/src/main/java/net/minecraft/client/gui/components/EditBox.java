@@ -46,10 +46,6 @@ public class EditBox implements GuiEventListener, Renderable {
         changed();
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public void setHint(Component hint) {
         this.hint = hint;
     }
@@ -115,7 +111,6 @@ public class EditBox implements GuiEventListener, Renderable {
         this.focused = focused;
     }
 
-    @Override
     public boolean isFocused() {
         return focused;
     }

@@ -13,7 +13,6 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
 public class Screen implements GuiEventListener, Renderable {
-    private final Component title;
     private final List<GuiEventListener> children = new ArrayList<>();
     private final List<Renderable> renderables = new ArrayList<>();
     private GuiEventListener focused;
@@ -23,11 +22,6 @@ public class Screen implements GuiEventListener, Renderable {
     protected Minecraft minecraft;
 
     protected Screen(Component title) {
-        this.title = title;
-    }
-
-    public Component getTitle() {
-        return title;
     }
 
     public final void init(Minecraft minecraft, int width, int height) {
@@ -64,17 +58,8 @@ public class Screen implements GuiEventListener, Renderable {
         }
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     @Override
     public void setFocused(boolean focused) {
-    }
-
-    @Override
-    public boolean isFocused() {
-        return true;
     }
 
     @Override
