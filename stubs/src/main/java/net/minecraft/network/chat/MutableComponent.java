@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.21.1's MutableComponent: a literal or translatable text with a style and appended siblings.
+// Stand-in for Minecraft 1.21.1's MutableComponent: a literal or translatable text with appended siblings;
+// its style draws nothing here.
 package net.minecraft.network.chat;
 
 import net.minecraft.locale.Language;
@@ -16,7 +17,6 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private Style style = Style.EMPTY;
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -30,7 +30,6 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(UnaryOperator<Style> change) {
-        style = change.apply(style);
         return this;
     }
 
