@@ -1,5 +1,9 @@
 package cobblemon.home;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -33,6 +37,16 @@ class HomeScreenTest extends GameTest {
         String screen = run("screen");
         assertTrue(screen.contains(" Pikachu\n") && screen.contains(" Bulbasau\n"), screen);
         assertFalse(screen.contains(" Pikac\n") || screen.contains(" Bulba\n"), screen);
+    }
+
+    @Test
+    void aDepositWhoseFileCannotBeWrittenLeavesThePokemonInTheParty() throws IOException {
+        Files.createDirectories(Path.of("cobblemon_home"));
+        Files.writeString(Path.of("cobblemon_home", "data"), "not a folder");
+        run("/pokegive pikachu level=12", "/home");
+        assertTrue(click("Deposit All").contains("[chat] ✓ Deposited 0 Pokémon into HOME."));
+        String screen = run("screen");
+        assertTrue(screen.contains(" Pikac\n") && !screen.contains(" Pikachu\n"), screen);
     }
 
     @Test

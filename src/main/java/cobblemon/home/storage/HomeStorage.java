@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
@@ -196,12 +197,12 @@ public class HomeStorage {
                     heldItem
             );
 
+            // Persist to disk first, so a failed write leaves nothing in the cache and the deposit fails
+            saveSnapshot(playerUuid, snapshot);
+
             // Store in memory cache
             playerSnapshots.computeIfAbsent(playerUuid, k -> new ConcurrentHashMap<>())
                     .put(pokemonUuid, snapshot);
-
-            // Persist to disk
-            saveSnapshot(playerUuid, snapshot);
 
             // Register in Pokedex tracker
             DexCompletionTracker.registerSpecies(playerUuid, speciesName);
@@ -384,6 +385,7 @@ public class HomeStorage {
 
         } catch (IOException e) {
             CobblemonHome.LOGGER.error("HOME: Failed to save snapshot to {}", filePath, e);
+            throw new UncheckedIOException(e);
         }
     }
 
