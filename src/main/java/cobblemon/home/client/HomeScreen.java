@@ -1089,9 +1089,11 @@ public class HomeScreen extends Screen {
                 
                 Object[] args = buildModelRenderArgsMissing(paramCount, speciesId, matrices, rotation, state, partialTick);
                 
-                drawProfilePokemonMethod.invoke(null, args);
-                
-                matrices.popPose();
+                try {
+                    drawProfilePokemonMethod.invoke(null, args);
+                } finally {
+                    matrices.popPose();
+                }
             } else {
                 matrices.popPose();
                 graphics.drawCenteredString(this.font, "§8?", x + SLOT_SIZE / 2, y + SLOT_SIZE / 2 - 4, COLOR_TEXT_DIM);
@@ -1326,11 +1328,12 @@ public class HomeScreen extends Screen {
                 
                 Object[] args = buildModelRenderArgs(paramCount, speciesId, matrices, rotation, state, partialTick);
                 
-                drawProfilePokemonMethod.invoke(null, args);
-                
-                // The pose is popped on the normal path here and before the fallback text below.
-                // An exception thrown during invoke skips the pop.
-                matrices.popPose();
+                // The pose is popped here even when invoke throws, and before the fallback text below.
+                try {
+                    drawProfilePokemonMethod.invoke(null, args);
+                } finally {
+                    matrices.popPose();
+                }
             } else {
                 // An empty species name falls back to "?" instead of throwing in substring.
                 String initial = speciesName.length() > 0 ? speciesName.substring(0, 1).toUpperCase() : "?";
@@ -1466,9 +1469,11 @@ public class HomeScreen extends Screen {
                 
                 Object[] args = buildModelRenderArgs(paramCount, speciesId, matrices, rotation, state, partialTick);
                 
-                drawProfilePokemonMethod.invoke(null, args);
-                
-                matrices.popPose();
+                try {
+                    drawProfilePokemonMethod.invoke(null, args);
+                } finally {
+                    matrices.popPose();
+                }
             } else {
                 String initial = speciesName.length() > 0 ? speciesName.substring(0, 1).toUpperCase() : "?";
                 matrices.popPose();
