@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Game;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,6 +29,17 @@ class DexRewardTest extends GameTest {
         out = run("/home", "/home list", "/home dex status");
         assertFalse(out.contains("Living Dex Complete"), out);
         assertTrue(out.contains("Total: 1") && out.contains("reward: claimed"), out);
+    }
+
+    @Test
+    void aBrokenTrackerFileIsMovedAsideNotOverwritten() throws IOException {
+        Path file = Path.of("cobblemon_home", "dex_tracker", game.player().getUUID() + ".json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "{\"registeredSpecies\": [\"pikachu\", \"bulba");
+        run("/pokegive eevee", "/home");
+        click("Deposit All");
+        assertEquals("{\"registeredSpecies\": [\"pikachu\", \"bulba", Files.readString(Path.of(file + ".broken")));
+        assertTrue(Files.readString(file).contains("eevee"));
     }
 
     /** Each case starts a new player; the local storage (the machine's) is shared by them. */

@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Locale;
@@ -217,9 +218,14 @@ public class DexCompletionTracker {
                 return data;
 
             } catch (Exception e) {
-                // A broken or unreadable file falls through to empty data, and the next save then
-                // overwrites it with that empty state.
+                // A broken or unreadable file falls through to empty data. It is first moved aside
+                // to <uuid>.json.broken, so the next save does not overwrite it.
                 CobblemonHome.LOGGER.error("HOME: Failed to load dex tracker for {}", playerUuid, e);
+                try {
+                    Files.move(file, file.resolveSibling(file.getFileName() + ".broken"), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException moveError) {
+                    CobblemonHome.LOGGER.error("HOME: Failed to move aside dex tracker {}", file, moveError);
+                }
             }
         }
 
