@@ -112,9 +112,8 @@ public class DexCompletionTracker {
 
         // Get total species count from Cobblemon
         int totalSpecies = getTotalSpeciesCount();
-        // This compares counts, not names: any registered name that is not in the current species
-        // list still adds to the total.
-        int registeredCount = data.getRegisteredSpecies().size();
+        // Only registered names in the current species list count toward the total.
+        int registeredCount = getRegisteredCount(playerUuid);
 
         CobblemonHome.LOGGER.debug("HOME: Player {} has {}/{} species registered",
                 player.getName().getString(), registeredCount, totalSpecies);
@@ -161,7 +160,8 @@ public class DexCompletionTracker {
      * Get registered species count for a player
      */
     public static int getRegisteredCount(UUID playerUuid) {
-        return getOrLoadPlayerData(playerUuid).getRegisteredSpecies().size();
+        PlayerDexData data = getOrLoadPlayerData(playerUuid);
+        return (int) PokemonSpecies.INSTANCE.getSpecies().stream().filter(species -> data.hasRegistered(species.getName())).count();
     }
 
     /**
