@@ -198,7 +198,7 @@ public class HomeScreen extends Screen {
         
         // Party data is replaced only when the cache has entries, so an empty cache keeps whatever
         // was set before.
-        java.util.List<PartyPokemonData> cachedParty = ClientPacketHandler.getCachedPartyData();
+        List<PartyPokemonData> cachedParty = ClientPacketHandler.getCachedPartyData();
         if (!cachedParty.isEmpty()) {
             setPartyPokemon(cachedParty);
         }
@@ -300,10 +300,10 @@ public class HomeScreen extends Screen {
         try {
             // The species collection is fetched through reflection, and any failure leaves
             // missingSpecies empty instead of throwing out of applyFilters.
-            java.lang.reflect.Method getSpeciesMethod = com.cobblemon.mod.common.api.pokemon.PokemonSpecies.class.getMethod("getSpecies");
+            Method getSpeciesMethod = PokemonSpecies.class.getMethod("getSpecies");
             @SuppressWarnings("unchecked")
-            Collection<com.cobblemon.mod.common.pokemon.Species> allSpecies = 
-                (Collection<com.cobblemon.mod.common.pokemon.Species>) getSpeciesMethod.invoke(PokemonSpecies.INSTANCE);
+            Collection<Species> allSpecies = 
+                (Collection<Species>) getSpeciesMethod.invoke(PokemonSpecies.INSTANCE);
             
             String searchLower = searchQuery.toLowerCase(Locale.ROOT);
             
@@ -389,7 +389,7 @@ public class HomeScreen extends Screen {
     
     private int getPokedexNumber(String speciesName) {
         try {
-            java.lang.reflect.Method getByNameMethod = com.cobblemon.mod.common.api.pokemon.PokemonSpecies.class.getMethod("getByName", String.class);
+            Method getByNameMethod = PokemonSpecies.class.getMethod("getByName", String.class);
             Species species = (Species) getByNameMethod.invoke(PokemonSpecies.INSTANCE, speciesName.toLowerCase(Locale.ROOT));
             // Species that cannot be resolved, or a reflection failure, get 9999, so they sort
             // after every species with a lower dex number.
@@ -427,7 +427,7 @@ public class HomeScreen extends Screen {
         
         drawHeader(graphics, this.guiLeft, this.guiTop, GUI_WIDTH);
         
-        java.util.List<HomeSnapshotData> allSnapshots = ClientPacketHandler.getCachedSnapshots();
+        List<HomeSnapshotData> allSnapshots = ClientPacketHandler.getCachedSnapshots();
         long shinyCount = allSnapshots.stream().filter(HomeSnapshotData::isShiny).count();
         // distinct() compares the raw species names, so the same species stored with different
         // capitalisation would be counted twice.
@@ -992,7 +992,7 @@ public class HomeScreen extends Screen {
     }
     
     private void renderMissingPokemonSprite(GuiGraphics graphics, int x, int y, String spriteName) {
-        String spritePath = cobblemon.home.config.ModConfig.get().getSpritePathPrefix();
+        String spritePath = ModConfig.get().getSpritePathPrefix();
         // Locations are tried in array order, and the first resource that exists is drawn.
         ResourceLocation[] possibleLocations = {
             ResourceLocation.fromNamespaceAndPath("cobblemon_home", spritePath + spriteName + ".png"),
@@ -1067,7 +1067,7 @@ public class HomeScreen extends Screen {
             
             // An empty aspect set is passed on every call, so a cached state reused for this key
             // never keeps a shiny aspect.
-            state.setCurrentAspects(java.util.Set.of());
+            state.setCurrentAspects(Set.of());
             
             PoseStack matrices = graphics.pose();
             matrices.pushPose();
@@ -1235,7 +1235,7 @@ public class HomeScreen extends Screen {
     
     private void renderPokemonSprite(GuiGraphics graphics, int x, int y, HomeSnapshotData snapshot, String speciesName) {
         String spriteName = snapshot.isShiny() ? speciesName + "_shiny" : speciesName;
-        String spritePath = cobblemon.home.config.ModConfig.get().getSpritePathPrefix();
+        String spritePath = ModConfig.get().getSpritePathPrefix();
         ResourceLocation[] possibleLocations = {
             ResourceLocation.fromNamespaceAndPath("cobblemon_home", spritePath + spriteName + ".png"),
             ResourceLocation.fromNamespaceAndPath("cobblemon_home", spritePath + "alatia/" + spriteName + ".png"),
@@ -1303,7 +1303,7 @@ public class HomeScreen extends Screen {
             // one species keeps a continuous animation across frames.
             FloatingState state = pokemonModelStates.computeIfAbsent(stateKey, k -> new FloatingState());
             
-            java.util.Set<String> aspects = isShiny ? java.util.Set.of("shiny") : java.util.Set.of();
+            Set<String> aspects = isShiny ? Set.of("shiny") : Set.of();
             // The aspects are reassigned every frame because the same state object is reused for
             // later calls with this key.
             state.setCurrentAspects(aspects);
@@ -1379,7 +1379,7 @@ public class HomeScreen extends Screen {
     
     private void renderPartyPokemonSprite(GuiGraphics graphics, int slotX, int slotY, PartyPokemonData pokemon, String speciesName) {
         String spriteName = pokemon.isShiny() ? speciesName + "_shiny" : speciesName;
-        String spritePath = cobblemon.home.config.ModConfig.get().getSpritePathPrefix();
+        String spritePath = ModConfig.get().getSpritePathPrefix();
         ResourceLocation[] possibleLocations = {
             ResourceLocation.fromNamespaceAndPath("cobblemon_home", spritePath + spriteName + ".png"),
             ResourceLocation.fromNamespaceAndPath("cobblemon_home", spritePath + "alatia/" + spriteName + ".png"),
@@ -1446,7 +1446,7 @@ public class HomeScreen extends Screen {
             String stateKey = speciesName + (isShiny ? "_shiny" : "") + "_party";
             FloatingState state = pokemonModelStates.computeIfAbsent(stateKey, k -> new FloatingState());
             
-            java.util.Set<String> aspects = isShiny ? java.util.Set.of("shiny") : java.util.Set.of();
+            Set<String> aspects = isShiny ? Set.of("shiny") : Set.of();
             state.setCurrentAspects(aspects);
             
             PoseStack matrices = graphics.pose();
@@ -2055,7 +2055,7 @@ public class HomeScreen extends Screen {
             if (transferBtnHovered && buttonsEnabled && !selectedPokemonUuids.isEmpty()) {
                 playClickSound();
                 ClientPacketHandler.sendToServer(
-                    new RequestTransferToLocalPacket(new java.util.ArrayList<>(selectedPokemonUuids))
+                    new RequestTransferToLocalPacket(new ArrayList<>(selectedPokemonUuids))
                 );
                 selectedPokemonUuids.clear();
                 selectionMode = false;

@@ -15,6 +15,9 @@ import com.mojang.brigadier.context.CommandContext;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
@@ -237,7 +240,7 @@ public class HomeCommands {
     private static int showInfo(CommandContext<CommandSourceStack> context) {
         
         HomeStorage storage = CobblemonHome.getStorage();
-        java.util.UUID worldUuid = storage.getCurrentWorldUuid();
+        UUID worldUuid = storage.getCurrentWorldUuid();
         
         context.getSource().sendSuccess(() -> 
                 Component.translatable("command.cobblemon_home.info_header")
@@ -375,11 +378,11 @@ public class HomeCommands {
             // The path is relative to the server's working directory and must match the layout
             // DexCompletionTracker writes to, or the reset deletes nothing while still reporting
             // success.
-            java.nio.file.Path trackerFile = java.nio.file.Paths.get("cobblemon_home", "dex_tracker", 
+            Path trackerFile = Paths.get("cobblemon_home", "dex_tracker", 
                     player.getUUID().toString() + ".json");
             // A missing file is not an error, so resetting a player with no progress still
             // succeeds.
-            java.nio.file.Files.deleteIfExists(trackerFile);
+            Files.deleteIfExists(trackerFile);
 
             // The cache is cleared after the file is deleted so the next lookup reads from disk
             // instead of returning the old in-memory progress.

@@ -18,6 +18,8 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -93,7 +95,7 @@ public class ModNetworking {
     public static void handleClientSnapshots(ServerPlayer player, List<SyncClientSnapshotsPacket.ClientSnapshotData> clientSnapshots) {
         CobblemonHome.LOGGER.info("HOME: Received {} client snapshots from {}", clientSnapshots.size(), player.getName().getString());
 
-        Map<UUID, SyncClientSnapshotsPacket.ClientSnapshotData> playerCache = new java.util.concurrent.ConcurrentHashMap<>();
+        Map<UUID, SyncClientSnapshotsPacket.ClientSnapshotData> playerCache = new ConcurrentHashMap<>();
         for (SyncClientSnapshotsPacket.ClientSnapshotData snapshot : clientSnapshots) {
             try {
                 UUID pokemonUuid = UUID.fromString(snapshot.pokemonUuid());
@@ -576,19 +578,19 @@ public class ModNetworking {
             CobblemonHome.LOGGER.info("HOME: Player {} completed the Living Dex! Awarding Original Color Magearna", player.getName().getString());
 
             // Create Original Color Magearna using PokemonProperties parse
-            com.cobblemon.mod.common.pokemon.Pokemon magearna = null;
+            Pokemon magearna = null;
             try {
                 // Use reflection to access PokemonProperties.Companion.parse
                 Class<?> propsClass = Class.forName("com.cobblemon.mod.common.api.pokemon.PokemonProperties");
-                java.lang.reflect.Field companionField = propsClass.getField("Companion");
+                Field companionField = propsClass.getField("Companion");
                 Object companion = companionField.get(null);
 
-                java.lang.reflect.Method parseMethod = companion.getClass().getMethod("parse", String.class, String.class, String.class);
+                Method parseMethod = companion.getClass().getMethod("parse", String.class, String.class, String.class);
                 Object props = parseMethod.invoke(companion, "magearna aspect=original-color level=50", " ", "=");
 
                 // Call create() on the properties object
-                java.lang.reflect.Method createMethod = propsClass.getMethod("create");
-                magearna = (com.cobblemon.mod.common.pokemon.Pokemon) createMethod.invoke(props);
+                Method createMethod = propsClass.getMethod("create");
+                magearna = (Pokemon) createMethod.invoke(props);
             } catch (Exception e) {
                 CobblemonHome.LOGGER.error("HOME: Failed to create Original Color Magearna", e);
                 e.printStackTrace();
