@@ -1210,8 +1210,8 @@ public class HomeScreen extends Screen {
         graphics.drawString(this.font, lvlText, scaledX, scaledY, COLOR_TEXT, false);
         matrices.popPose();
         
-        // This pop matches the push at 1045. The inner gender and level pushes are each popped on
-        // their own.
+        // This pop matches the push before the Z 100 translate. The inner gender and level pushes
+        // are each popped on their own.
         matrices.popPose();
     }
     
@@ -1877,7 +1877,7 @@ public class HomeScreen extends Screen {
         // The deposit buttons sit below the three party rows: 3 × 36 + 4 = 112 below the first
         // row.
         int depositBtnY = y + (3 * (SLOT_SIZE + SLOT_PADDING)) + SLOT_PADDING;
-        // Deposit-all is disabled with an empty party, and the click handler at 1865 checks the
+        // Deposit-all is disabled with an empty party, and mouseClicked checks the
         // same condition.
         boolean hasPartyPokemon = !partyPokemon.isEmpty();
         depositAllBtnHovered = drawCustomButton(graphics, x, depositBtnY, SLOT_SIZE * 2 + SLOT_PADDING, 16,
@@ -1924,7 +1924,7 @@ public class HomeScreen extends Screen {
                 playClickSound();
                 showDepositPCConfirmation = false;
                 // The deposit-all-PC request is only sent after this confirmation step. The button
-                // at 1870 only opens the dialog.
+                // Deposit All PC only opens the dialog.
                 RequestDepositAllPCPacket.send();
                 return true;
             }
@@ -2146,7 +2146,7 @@ public class HomeScreen extends Screen {
     }
     
     /**
-     * This is left empty because render already draws its own translucent overlay at 384.
+     * This is left empty because render already draws its own translucent overlay.
      */
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
