@@ -635,21 +635,16 @@ public class HomeScreen extends Screen {
         int confirmX = dialogX + dialogWidth / 2 - btnWidth - 10;
         int cancelX = dialogX + dialogWidth / 2 + 10;
         
-        confirmBtnHovered = false;
-        cancelBtnHovered = false;
-        
-        boolean confirmHover = mouseX >= confirmX && mouseX < confirmX + btnWidth && mouseY >= btnY && mouseY < btnY + btnHeight;
-        confirmBtnHovered = confirmHover;
-        int confirmBg = confirmHover ? color(60, 120, 80, 255) : color(50, 100, 70, 255);
+        confirmBtnHovered = mouseX >= confirmX && mouseX < confirmX + btnWidth && mouseY >= btnY && mouseY < btnY + btnHeight;
+        int confirmBg = confirmBtnHovered ? color(60, 120, 80, 255) : color(50, 100, 70, 255);
         graphics.fill(confirmX, btnY, confirmX + btnWidth, btnY + btnHeight, confirmBg);
         graphics.fill(confirmX, btnY, confirmX + btnWidth, btnY + 1, lighten(confirmBg, 30));
         graphics.fill(confirmX, btnY + btnHeight - 1, confirmX + btnWidth, btnY + btnHeight, darken(confirmBg, 30));
         String confirmText = Component.translatable("gui.cobblemon_home.confirm").getString();
         graphics.drawCenteredString(this.font, confirmText, confirmX + btnWidth / 2, btnY + 6, TEXT_PRIMARY);
         
-        boolean cancelHover = mouseX >= cancelX && mouseX < cancelX + btnWidth && mouseY >= btnY && mouseY < btnY + btnHeight;
-        cancelBtnHovered = cancelHover;
-        int cancelBg = cancelHover ? color(120, 60, 60, 255) : color(100, 50, 50, 255);
+        cancelBtnHovered = mouseX >= cancelX && mouseX < cancelX + btnWidth && mouseY >= btnY && mouseY < btnY + btnHeight;
+        int cancelBg = cancelBtnHovered ? color(120, 60, 60, 255) : color(100, 50, 50, 255);
         graphics.fill(cancelX, btnY, cancelX + btnWidth, btnY + btnHeight, cancelBg);
         graphics.fill(cancelX, btnY, cancelX + btnWidth, btnY + 1, lighten(cancelBg, 30));
         graphics.fill(cancelX, btnY + btnHeight - 1, cancelX + btnWidth, btnY + btnHeight, darken(cancelBg, 30));
@@ -1811,7 +1806,6 @@ public class HomeScreen extends Screen {
             }
             
             int slotColor = pokemon != null ? COLOR_SLOT_AVAILABLE : COLOR_SLOT_EMPTY;
-            boolean selected = false;
             
             if (isHovered && pokemon != null) {
                 hoveredPartyPokemon = pokemon;
@@ -1819,7 +1813,7 @@ public class HomeScreen extends Screen {
             
             // Empty party slots never show hover, which matches hoveredPartyPokemon staying null
             // for them.
-            drawSlotBackground(graphics, slotX, slotY, slotColor, selected, isHovered && pokemon != null);
+            drawSlotBackground(graphics, slotX, slotY, slotColor, false, isHovered && pokemon != null);
             
             if (pokemon != null) {
                 String speciesName = pokemon.speciesName().toLowerCase().replaceAll("[^a-z0-9]", "");
