@@ -1323,7 +1323,8 @@ public class HomeScreen extends Screen {
                 
                 Object[] args = buildModelRenderArgs(paramCount, speciesId, matrices, rotation, state, partialTick);
                 
-                // The pose is popped here even when invoke throws, and before the fallback text below.
+                // The pose is popped here even when invoke throws, and before the fallback text
+                // below.
                 try {
                     drawProfilePokemonMethod.invoke(null, args);
                 } finally {

@@ -197,7 +197,8 @@ public class HomeStorage {
                     heldItem
             );
 
-            // Persist to disk first, so a failed write leaves nothing in the cache and the deposit fails
+            // Persist to disk first, so a failed write leaves nothing in the cache and the deposit
+            // fails
             saveSnapshot(playerUuid, snapshot);
 
             // Store in memory cache
